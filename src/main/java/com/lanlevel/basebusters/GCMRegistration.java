@@ -3,7 +3,6 @@ package com.lanlevel.basebusters;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.unity3d.player.UnityPlayer;
@@ -37,11 +36,9 @@ public class GCMRegistration extends IntentService
 
 	@Override
 	public void onHandleIntent(Intent intent) {
-		Bundle extras = intent.getExtras();
-		
 		// A missing "isRegistration" extra reads as false, so any intent without it unregisters
 		// the device.
-		boolean isRegistration = extras.getBoolean("isRegistration");
+		boolean isRegistration = intent.getBooleanExtra("isRegistration", false);
 		
 		// determine if registering device
 		if ( !isRegistration ){

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,13 +32,9 @@ public class WrapperActivityTest
 		focusListener = shadowOf(audioManager).getLastAudioFocusRequest().listener;
 	}
 
-	private static List<String> unityMessages() {
-		return ShadowLog.getLogsForTag("Unity").stream().map(item -> item.msg).collect(Collectors.toList());
-	}
-
 	private static String lastUnityMessage() {
-		List<String> messages = unityMessages();
-		return messages.get(messages.size() - 1);
+		List<ShadowLog.LogItem> messages = ShadowLog.getLogsForTag("Unity");
+		return messages.get(messages.size() - 1).msg;
 	}
 
 	private void broadcast(Intent intent) {

@@ -15,6 +15,9 @@ public class WrapperActivity extends UnityPlayerNativeActivity implements AudioM
 {
 	private boolean noisy = false;
 	private boolean audioFocus = true;
+	private final BroadcastReceiver closeSystemReceiver = new CloseSystemReceiver();
+	private final BroadcastReceiver noisyAudioStreamReceiver = new NoisyAudioStreamReceiver();
+	private final BroadcastReceiver headsetPlugReceiver = new HeadsetPlugReceiver();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -25,6 +28,16 @@ public class WrapperActivity extends UnityPlayerNativeActivity implements AudioM
     	initialiseAudioFocus();
     	initialiseCloseSystemHandling();
     }
+	
+	@Override
+	protected void onDestroy() 
+	{
+		unregisterReceiver(closeSystemReceiver);
+		unregisterReceiver(noisyAudioStreamReceiver);
+		unregisterReceiver(headsetPlugReceiver);
+		((AudioManager)getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(this);
+		super.onDestroy();
+	}
 	
 	
 	// Receivers etc.
@@ -41,16 +54,16 @@ public class WrapperActivity extends UnityPlayerNativeActivity implements AudioM
 	public void initialiseCloseSystemHandling()
 	{
 		IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-    	registerReceiver(new CloseSystemReceiver(), filter);
+    	registerReceiver(closeSystemReceiver, filter);
 	}
 	
 	public void initialiseNoisyHandling()
 	{
 		// Register the noisy stream handling
-    	registerReceiver(new NoisyAudioStreamReceiver(), new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+    	registerReceiver(noisyAudioStreamReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
 		
 		// Register the headset plug change handling, used to unmute when headset plugged in
-		registerReceiver(new HeadsetPlugReceiver(), new IntentFilter(Intent.ACTION_HEADSET_PLUG));
+		registerReceiver(headsetPlugReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
 	}
 	
 	public void initialiseAudioFocus()

@@ -2,6 +2,7 @@ package com.lanlevel.basebusters;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -17,18 +18,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WrapperActivityTest
 {
+	private ActivityController<WrapperActivity> controller;
 	private WrapperActivity activity;
+	private AudioManager audioManager;
 	private AudioManager.OnAudioFocusChangeListener focusListener;
 
 	@Before
 	public void launch() {
-		activity = Robolectric.buildActivity(WrapperActivity.class).setup().get();
-		AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+		controller = Robolectric.buildActivity(WrapperActivity.class).setup();
+		activity = controller.get();
+		audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 		focusListener = shadowOf(audioManager).getLastAudioFocusRequest().listener;
 	}
 
@@ -96,5 +101,17 @@ public class WrapperActivityTest
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void destroyReleasesReceiversAndAudioFocus() {
+		controller.pause().stop().destroy();
+		assertSame(focusListener, shadowOf(audioManager).getLastAbandonedAudioFocusListener());
+
+		int messages = ShadowLog.getLogsForTag("Unity").size();
+		broadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+		headsetPlug(1);
+		broadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+		assertEquals(messages, ShadowLog.getLogsForTag("Unity").size());
 	}
 }
